@@ -23,6 +23,7 @@ public class ShowWeather extends Activity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main);
+    LocationGPS();
   }
 
   private void set_latitude(double _latitude) 

@@ -1,0 +1,142 @@
+package com.fennorix.android.zlwd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** A whole paper, from the catalog list that Wenda fetches to the finished paper's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(80, StubServer.DATA_FILE);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_AbotZLWD", 0);
+	}
+
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() || System.currentTimeMillis() > deadline) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void answerAPaperOfTenQuestions() throws Exception {
+		// The right choice of each question, by its text, as the server knows it.
+		Map<String, Integer> dai = new HashMap<String, Integer>();
+		for (String line : Files.readAllLines(Paths.get(StubServer.DATA_FILE), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (f[0].equals("question")) {
+				dai.put(f[4], Integer.valueOf(f[3]));
+			}
+		}
+
+		Activity wenda = Robolectric.buildActivity(Wenda.class).setup().get();
+		idleUntil(() -> settings().getString("catalogs", "").length() > 0);
+		assertEquals("1||中国历史,,2||地理常识,,3||自然科学", settings().getString("catalogs", ""));
+
+		Activity catalog = Robolectric.buildActivity(Catalog.class).setup().get();
+		((Spinner) catalog.findViewById(R.id.spinner)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, settings().getInt("catalog_id", -1));
+
+		wenda.findViewById(R.id.begin_zlwd).performClick();
+		Intent begin = shadowOf(wenda).getNextStartedActivity();
+		Activity questions = Robolectric.buildActivity(Questions.class, begin).setup().get();
+		TextView content = (TextView) questions.findViewById(R.id.question_content);
+		idleUntil(() -> dai.containsKey(content.getText().toString()));
+		assertEquals("中国历史上第一个统一的中央集权王朝是？", content.getText().toString());
+
+		Set<String> asked = new HashSet<String>();
+		AlertDialog dialog = null;
+		for (int n = 1; n <= 10; n++) {
+			String ask = content.getText().toString();
+			assertTrue(ask, asked.add(ask));
+			assertEquals("题库分类：中国历史，当前进度" + n + "/10",
+					((TextView) questions.findViewById(R.id.question_progress)).getText().toString());
+			// Questions 1, 4, 7 and 10 are answered wrong, the others right.
+			int right = dai.get(ask);
+			int choice = n % 3 == 1 ? (right + 1) % 2 : right;
+			ListView list = (ListView) questions.findViewById(R.id.list_question);
+			list.performItemClick(null, choice, choice);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(n == 10 ? "完成" : choice == right ? "正确" : "错误", shadowOf(dialog).getTitle());
+			if (n < 10) {
+				idleUntil(() -> settings().getString("current_question", "").length() > 0);
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("您共回答了10道题，其中正确6错误4。"));
+		assertTrue(settings().getString("result_list", "").matches("[-0-9 :]{19}\t6/10,,,"));
+		String[] paper = settings().getString("paper_detail_list", "").split("<br>");
+		String detail = settings().getString("paper_detail_" + paper[1], "");
+		assertTrue(detail.startsWith("答题记录ID：" + paper[0] + "<br><br>1、中国历史上第一个统一的中央集权王朝是？<br>答案：秦朝 (回答错误)"));
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent more = shadowOf(questions).getNextStartedActivity();
+		assertEquals(PaperDetail.class.getName(), more.getComponent().getClassName());
+		assertEquals(detail, more.getStringExtra("PAPER_DETAIL"));
+	}
+
+	@Test
+	public void questionsWithoutACatalogOffersToChooseOne() throws Exception {
+		Activity questions = Robolectric.buildActivity(Questions.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("还没有设置知识问答题库的分类，现在设置？", shadowOf(dialog).getMessage().toString());
+		TextView content = (TextView) questions.findViewById(R.id.question_content);
+		idleUntil(() -> content.getText().toString().equals("获取问答题失败，请尝试刷新！"));
+		assertEquals("获取问答题失败，请尝试刷新！", content.getText().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Catalog.class.getName(), shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
+	}
+}
