@@ -79,12 +79,12 @@ public class QuizTest {
 
 		Activity wenda = Robolectric.buildActivity(Wenda.class).setup().get();
 		idleUntil(() -> settings().getString("catalogs", "").length() > 0);
-		assertEquals("1||中国历史,,2||地理常识,,3||自然科学", settings().getString("catalogs", ""));
+		assertEquals("1||地理常识,,2||中国历史,,3||自然科学", settings().getString("catalogs", ""));
 
 		Activity catalog = Robolectric.buildActivity(Catalog.class).setup().get();
-		((Spinner) catalog.findViewById(R.id.spinner)).setSelection(0);
+		((Spinner) catalog.findViewById(R.id.spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, settings().getInt("catalog_id", -1));
+		assertEquals(2, settings().getInt("catalog_id", -1));
 
 		wenda.findViewById(R.id.begin_zlwd).performClick();
 		Intent begin = shadowOf(wenda).getNextStartedActivity();
