@@ -51,7 +51,7 @@ public class QuizTest {
 		server.stop(0);
 	}
 
-	private static SharedPreferences settings() {
+	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_AbotZLWD", 0);
 	}
 

@@ -1,13 +1,13 @@
 package com.fennorix.android.zlwd;
 
 import static com.fennorix.android.zlwd.QuizTest.idleUntil;
+import static com.fennorix.android.zlwd.QuizTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -44,10 +43,6 @@ public class ScoreServerTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
-	}
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_AbotZLWD", 0);
 	}
 
 	private static String get(String url) {

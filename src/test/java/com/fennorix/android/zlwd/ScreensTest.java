@@ -1,5 +1,7 @@
 package com.fennorix.android.zlwd;
 
+import static com.fennorix.android.zlwd.QuizTest.idleUntil;
+import static com.fennorix.android.zlwd.QuizTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,16 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The screens that work from what is stored in SETTING_AbotZLWD alone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_AbotZLWD", 0);
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -99,11 +95,7 @@ public class ScreensTest {
 		assertEquals("http://m.sample-site.example/soft_zlwd_help.php?from=app&bgcolor=315316",
 				shadowOf(web).getLastLoadedUrl());
 		assertTrue(help.progress_dialog.isShowing());
-		long deadline = System.currentTimeMillis() + 10000;
-		while (help.progress_dialog.isShowing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> !help.progress_dialog.isShowing());
 		assertFalse(help.progress_dialog.isShowing());
 	}
 

@@ -1,11 +1,8 @@
 package com.fennorix.android.zlwd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,12 +38,7 @@ public class Start {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity home = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (app.getSharedPreferences("SETTING_AbotZLWD", 0).getString("catalogs", "").isEmpty()
-				&& System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		QuizTest.idleUntil(() -> !app.getSharedPreferences("SETTING_AbotZLWD", 0).getString("catalogs", "").isEmpty());
 		System.out.println("started " + home.getClass().getName());
 		print(home.getWindow().getDecorView());
 		System.out.println("catalogs: " + app.getSharedPreferences("SETTING_AbotZLWD", 0).getString("catalogs", ""));
