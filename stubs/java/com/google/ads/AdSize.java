@@ -3,5 +3,13 @@ package com.google.ads;
 
 public class AdSize
 {
-	public static final AdSize BANNER = new AdSize();
+	public static final AdSize BANNER = new AdSize(50);
+
+	/** The banner's height in dp; it spans the width it is given. */
+	final int height;
+
+	private AdSize(int height)
+	{
+		this.height = height;
+	}
 }

@@ -220,9 +220,11 @@ public class Questions extends Activity {
 		GetCataIDAndName();
 
 		if (q_total >= 10) {
+			q_id_list = "";
 			q_total = 0;
 			q_right = 0;
 			q_wrong = 0;
+			_paper_detail = "";
 		}
 
 		SharedPreferences settings = getSharedPreferences(

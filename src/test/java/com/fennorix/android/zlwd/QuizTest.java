@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -88,11 +89,42 @@ public class QuizTest {
 
 		wenda.findViewById(R.id.begin_zlwd).performClick();
 		Intent begin = shadowOf(wenda).getNextStartedActivity();
-		Activity questions = Robolectric.buildActivity(Questions.class, begin).setup().get();
+		ActivityController<Questions> controller = Robolectric.buildActivity(Questions.class, begin).setup();
+		Activity questions = controller.get();
 		TextView content = (TextView) questions.findViewById(R.id.question_content);
 		idleUntil(() -> dai.containsKey(content.getText().toString()));
 		assertEquals("中国历史上第一个统一的中央集权王朝是？", content.getText().toString());
 
+		ListView list = (ListView) questions.findViewById(R.id.list_question);
+		assertTrue("choices laid out under the banner", list.getHeight() > 0 && list.getChildCount() == 4);
+		AlertDialog dialog = answerPaper(questions, dai);
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("您共回答了10道题，其中正确6错误4。"));
+		assertTrue(settings().getString("result_list", "").matches("[-0-9 :]{19}\t6/10,,,"));
+		String[] paper = settings().getString("paper_detail_list", "").split("<br>");
+		String detail = settings().getString("paper_detail_" + paper[1], "");
+		assertTrue(detail.startsWith("答题记录ID：" + paper[0] + "<br><br>1、中国历史上第一个统一的中央集权王朝是？<br>答案：秦朝 (回答错误)"));
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent more = shadowOf(questions).getNextStartedActivity();
+		assertEquals(PaperDetail.class.getName(), more.getComponent().getClassName());
+		assertEquals(detail, more.getStringExtra("PAPER_DETAIL"));
+
+		// Back from PaperDetail, the same screen starts a paper of its own.
+		idleUntil(() -> settings().getString("current_question", "").length() > 0);
+		controller.pause().stop().restart().start().resume();
+		idleUntil(() -> dai.containsKey(content.getText().toString()));
+		answerPaper(questions, dai);
+		paper = settings().getString("paper_detail_list", "").split("<br>");
+		assertEquals(5, paper.length);
+		detail = settings().getString("paper_detail_" + paper[1], "");
+		assertTrue(detail.startsWith("答题记录ID：" + paper[0] + "<br><br>1、"));
+		assertEquals(10, detail.split("答案：").length - 1);
+	}
+
+	/** Answers the ten questions of a paper, 1, 4, 7 and 10 wrong and the others right; returns the last dialog. */
+	private static AlertDialog answerPaper(Activity questions, Map<String, Integer> dai) throws Exception {
+		TextView content = (TextView) questions.findViewById(R.id.question_content);
 		Set<String> asked = new HashSet<String>();
 		AlertDialog dialog = null;
 		for (int n = 1; n <= 10; n++) {
@@ -100,7 +132,6 @@ public class QuizTest {
 			assertTrue(ask, asked.add(ask));
 			assertEquals("题库分类：中国历史，当前进度" + n + "/10",
 					((TextView) questions.findViewById(R.id.question_progress)).getText().toString());
-			// Questions 1, 4, 7 and 10 are answered wrong, the others right.
 			int right = dai.get(ask);
 			int choice = n % 3 == 1 ? (right + 1) % 2 : right;
 			ListView list = (ListView) questions.findViewById(R.id.list_question);
@@ -113,17 +144,7 @@ public class QuizTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
-		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("您共回答了10道题，其中正确6错误4。"));
-		assertTrue(settings().getString("result_list", "").matches("[-0-9 :]{19}\t6/10,,,"));
-		String[] paper = settings().getString("paper_detail_list", "").split("<br>");
-		String detail = settings().getString("paper_detail_" + paper[1], "");
-		assertTrue(detail.startsWith("答题记录ID：" + paper[0] + "<br><br>1、中国历史上第一个统一的中央集权王朝是？<br>答案：秦朝 (回答错误)"));
-
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent more = shadowOf(questions).getNextStartedActivity();
-		assertEquals(PaperDetail.class.getName(), more.getComponent().getClassName());
-		assertEquals(detail, more.getStringExtra("PAPER_DETAIL"));
+		return dialog;
 	}
 
 	@Test
