@@ -1,28 +1,25 @@
 package com.fennorix.android.zlwd;
 
+import static com.fennorix.android.zlwd.QuizTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WendaTest {
 
 	@Test
 	public void listsStoredPapersAndOpensOne() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("SETTING_AbotZLWD", 0).edit()
+		settings().edit()
 				.putLong("catalogs_log_time", System.currentTimeMillis())
 				.putString("paper_detail_list", "2026-12-02 10:00:00<br>20261202100000<br><br>2026-12-01 09:00:00<br>20261201090000<br><br>")
 				.putString("paper_detail_20261201090000", "答题记录ID：2026-12-01 09:00:00<br><br>1、甲<br>答案：乙 (回答正确)")
