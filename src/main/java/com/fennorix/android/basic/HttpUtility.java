@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -86,8 +88,7 @@ public class HttpUtility
 			ary.add(new BasicHeader("User-Agent",this._user_agent));
 			ary.add(new BasicHeader("Accept","*/*"));
 			ary.add(new BasicHeader("Referer",this._referer));
-			// Advertises gzip, but the body is read without decompressing, so a compressed reply
-			// would be read as raw bytes.
+			// Advertises gzip and deflate; a compressed body is inflated below before it is read.
 			ary.add(new BasicHeader("Accept-Encoding","x-gzip, gzip, deflate"));
 			ary.add(new BasicHeader("Accept-Charset","gb2312,utf-8,ISO-8859-1;q=0.7,*;q=0.7"));
 			httpParameters.setParameter("http.default-headers", ary);
@@ -135,6 +136,11 @@ public class HttpUtility
 			    //使用getEntity方法获得返回结果
 			    HttpEntity entity = httpResponse.getEntity();
 			    InputStream is = entity.getContent();
+			    Header encoding = entity.getContentEncoding();
+			    if (encoding != null && encoding.getValue().indexOf("gzip") != -1)
+			    	is = new GZIPInputStream(is);
+			    else if (encoding != null && encoding.getValue().indexOf("deflate") != -1)
+			    	is = new InflaterInputStream(is);
 			    // readLine strips line breaks, so a multi-line body is joined into one line.
 			    BufferedReader br = new BufferedReader(new InputStreamReader(is, this._encode));
 			    StringBuffer sb = new StringBuffer();
@@ -143,6 +149,7 @@ public class HttpUtility
 			    {
 			        sb.append(temp);
 			    }  
+			    br.close();
 			    // On non-200 statuses the previous response string is kept, so it may belong to an
 			    // earlier request.
 			    _responseString = sb.toString();
@@ -159,6 +166,7 @@ public class HttpUtility
 					}
 				}
 			}
+			hc.getConnectionManager().shutdown();
 			return true;
 		} catch(Exception ex) {
 			_responseString = ex.toString();

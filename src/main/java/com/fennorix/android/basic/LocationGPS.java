@@ -22,8 +22,8 @@ public class LocationGPS extends Activity
     {
         if (_instance == null)
         {
-            // An instance made here is never created by the system, so onCreate never runs on it
-            // and its getters keep returning 0.
+            // Until the activity has been created, an instance made here has no fix and its getters
+            // return 0; onCreate puts the created activity in its place.
             _instance = new LocationGPS();
         }
         return _instance;
@@ -33,6 +33,7 @@ public class LocationGPS extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        _instance = this;
         setContentView(R.layout.main);
         // 获取LocationManager服务
         LocationManager locationManager = (LocationManager) this
@@ -53,6 +54,14 @@ public class LocationGPS extends Activity
             this.set_longitude(location.getLongitude());
             this.set_altitude(location.getAltitude());
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        _instance = null;
+        super.onDestroy();
     }
 
     // 定义LocationListener
@@ -84,7 +93,7 @@ public class LocationGPS extends Activity
         }
     };
     
-    private LocationGPS()
+    public LocationGPS()
     {
     	
     }

@@ -48,6 +48,7 @@ public class Catalog extends Activity
 	    	// catalog.
 	    	editor.putString("current_question", "");
 	    	editor.commit();
+	    	_catalog_id = catalog_id;
 		}
       }
       public void onNothingSelected(AdapterView adapterView)

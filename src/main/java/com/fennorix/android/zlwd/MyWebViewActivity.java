@@ -165,6 +165,12 @@ public class MyWebViewActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		progress_dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void RequestUrl(String strUrl) {
 		// The dialog is created once and reused on later calls, so its settings are applied again
 		// each time.
@@ -180,6 +186,7 @@ public class MyWebViewActivity extends Activity {
 
 		web1.loadUrl(strUrl);
 		WebDownloadListener dlUtil = new WebDownloadListener(MyWebViewActivity.this);
+		web1.setDownloadListener(dlUtil);
 		// Each call starts a new timer thread. If two calls overlap, the first thread to finish
 		// hides the dialog for both.
 		Thread thread = new Thread(dlUtil);

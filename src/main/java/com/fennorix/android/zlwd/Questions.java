@@ -55,6 +55,7 @@ public class Questions extends Activity {
 	private int q_wrong;
 	private String _paper_detail;
 	private AdView adView;
+	private boolean q_fetching; // 下一题正在获取
 
 	/** Called when the activity is first created. */
 	@Override
@@ -403,9 +404,14 @@ public class Questions extends Activity {
 				}
 			}
 
+			q_fetching = true;
 			Thread WorkThread = new Thread() {
 				public void run() {
 					GetOneQuestion(catalog_id, q_id_list);
+
+					ThreadMsg msg_content = new ThreadMsg();
+					msg_content.type = 2;
+					_h.sendMessage(_h.obtainMessage(1, 1, 1, msg_content));
 				}
 			};
 			WorkThread.start();
@@ -435,6 +441,12 @@ public class Questions extends Activity {
 
 			if (temp.type == 1) {
 				SetQuestion();
+			} else if (temp.type == 2) {
+				q_fetching = false;
+				// 已点下一题而题目刚到达时显示它
+				if (((ListView) findViewById(R.id.list_question)).getAdapter() == null) {
+					SetQuestion();
+				}
 			}
 		}
 	};
@@ -524,7 +536,8 @@ public class Questions extends Activity {
 			String current_question = settings.getString("current_question", "");
 			if (current_question.length() == 0) {
 				TextView tv = (TextView) findViewById(R.id.question_content);
-				tv.setText("获取问答题失败，请检查网络连接是否正确。");
+				tv.setText(q_fetching ? "正在准备问答题，请稍后" : "获取问答题失败，请检查网络连接是否正确。");
+				((ListView) findViewById(R.id.list_question)).setAdapter(null);
 			} else {
 				// 解析缓存的问答题 XML
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

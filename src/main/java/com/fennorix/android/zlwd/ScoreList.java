@@ -185,11 +185,19 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				Log.e("LOG_TAG_ZLWD", "Not set nick name.");
 			else {
-				UpdateScore();
-				String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listtotal&uuid=" + _uuid;
-	            Uri uri = Uri.parse(strUrl);
-	            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	            startActivity(intent);
+				new Thread() {
+					public void run() {
+						UpdateScore();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listtotal&uuid=" + _uuid;
+					            Uri uri = Uri.parse(strUrl);
+					            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					            startActivity(intent);
+							}
+						});
+					}
+				}.start();
 			}
         }};
 	private View.OnClickListener btnCheckAverageScoreList = new View.OnClickListener() {
@@ -200,11 +208,19 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				Log.e("LOG_TAG_ZLWD", "Not set nick name.");
 			else {
-				UpdateScore();
-				String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listaverage&uuid=" + _uuid;
-	            Uri uri = Uri.parse(strUrl);
-	            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	            startActivity(intent);
+				new Thread() {
+					public void run() {
+						UpdateScore();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listaverage&uuid=" + _uuid;
+					            Uri uri = Uri.parse(strUrl);
+					            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					            startActivity(intent);
+							}
+						});
+					}
+				}.start();
 			}
         }};
 	private String GenerateNewUUID() {
@@ -268,8 +284,8 @@ public class ScoreList extends Activity {
 			strUrl += "&valid=" + strValid;
 			hu.set_url(strUrl);
 			if(hu.DoHttp() && hu.get_responseCode() == 200) {
-				hu.get_responseString().indexOf("OK");
-				_bFlagUpdateScore = true;
+				if(hu.get_responseString().indexOf("OK") != -1)
+					_bFlagUpdateScore = true;
 			}
 			else {
 				Log.e("LOG_TAG_ZLWD", hu.get_responseString());

@@ -308,17 +308,21 @@ public class ScorePaihang extends Activity {
     // Uses the shared HttpUtility instance, so its method, encoding and URL are set again on every
     // call.
     HttpUtility hu = HttpUtility.GetInstance();
-    hu.set_method(HttpMethod.GET);
-    hu.set_encode("UTF-8");
-    hu.set_url(url);
+    // Two boards refreshing at once take turns with the shared instance.
+    synchronized( hu )
+    {
+      hu.set_method(HttpMethod.GET);
+      hu.set_encode("UTF-8");
+      hu.set_url(url);
 
-    if( hu.DoHttp() && hu.get_responseCode() == 200 )
-    {
-      s = hu.get_responseString();
-    }
-    else
-    {
-      Log.e("LOG_TAG_ZLWD", hu.get_responseString() );
+      if( hu.DoHttp() && hu.get_responseCode() == 200 )
+      {
+        s = hu.get_responseString();
+      }
+      else
+      {
+        Log.e("LOG_TAG_ZLWD", hu.get_responseString() );
+      }
     }
     return s;
   }

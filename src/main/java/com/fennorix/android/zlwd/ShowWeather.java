@@ -26,6 +26,13 @@ public class ShowWeather extends Activity
     LocationGPS();
   }
 
+  @Override
+  public void onDestroy()
+  {
+    ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    super.onDestroy();
+  }
+
   private void set_latitude(double _latitude) 
   {
     this._latitude = _latitude;

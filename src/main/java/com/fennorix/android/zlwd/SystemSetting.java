@@ -275,7 +275,7 @@ public class SystemSetting extends Activity {
     public void onClick(View v) 
     {
       EditText edtTexNickname = (EditText) findViewById(R.id.editTextNickname);
-      String strNickname = edtTexNickname.getText().toString();
+      final String strNickname = edtTexNickname.getText().toString();
       
       if( !IsNicknameFormatOK( strNickname ) )
       {
@@ -295,19 +295,16 @@ public class SystemSetting extends Activity {
         return;
       }
       
-      // The nickname is read again inside the thread and again in the handler, so an edit made
-      // while the request is in flight changes which name gets saved.
+      // The checked nickname is registered and, on success, saved, whatever the field holds by then.
       Thread thread = new Thread() {
         public void run() 
         {
-          EditText edtTexNickname = (EditText) findViewById(R.id.editTextNickname);
-          String strNickname = edtTexNickname.getText().toString();
-
           int nRet = MySetNickName(strNickname, _uuid);
 
           ThreadMsg msg_content = new ThreadMsg();
           // The result code comes straight from MySetNickName and decides which dialog _h shows.
           msg_content.type = nRet; // 0 = failed ; 1 = OK ; 2 = repeat
+          msg_content.msg = strNickname;
           Message msg = _h.obtainMessage(1, 1, 1, msg_content);
           _h.sendMessage(msg);
 
@@ -329,8 +326,7 @@ public class SystemSetting extends Activity {
           ThreadMsg temp = (ThreadMsg) msg.obj;
           if(temp.type == 1)
           {
-            EditText edtTexNickname = (EditText) findViewById(R.id.editTextNickname);
-            String strNickname = edtTexNickname.getText().toString();
+            String strNickname = temp.msg;
 
             SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences("SETTING_AbotZLWD", 0).edit();
             settings.putString("nick_name", strNickname);

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,14 @@ public class HttpUtilityTest {
 			for (int b; (b = in.read()) >= 0; ) {
 				body.write(b);
 			}
-			byte[] reply = (exchange.getRequestMethod() + " " + body.toString("UTF-8")).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
+			// Compressed, as a server that honours HttpUtility's Accept-Encoding may send it.
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(reply)) {
+				gzip.write((exchange.getRequestMethod() + " " + body.toString("UTF-8")).getBytes("UTF-8"));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, reply.size());
+			exchange.getResponseBody().write(reply.toByteArray());
 			exchange.close();
 		});
 		server.createContext("/moved", exchange -> {

@@ -49,6 +49,7 @@ public class LocationGPSTest {
 		assertEquals(39.9042, locationGPS.get_latitude(), 1e-9);
 		assertEquals(116.4074, locationGPS.get_longitude(), 1e-9);
 		assertEquals(44, showWeather.get_altitude(), 1e-9);
+		assertEquals(39.9042, LocationGPS.GetInstance().get_latitude(), 1e-9);
 		assertEquals(116.4074, showWeather.get_longitude(), 1e-9);
 	}
 }

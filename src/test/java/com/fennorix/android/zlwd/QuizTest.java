@@ -1,6 +1,7 @@
 package com.fennorix.android.zlwd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,6 +92,12 @@ public class QuizTest {
 		((Spinner) catalog.findViewById(R.id.spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, settings().getInt("catalog_id", -1));
+		Spinner again = (Spinner) Robolectric.buildActivity(Catalog.class).setup().get().findViewById(R.id.spinner);
+		again.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		again.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("back to the catalog it opened with", 2, settings().getInt("catalog_id", -1));
 
 		wenda.findViewById(R.id.begin_zlwd).performClick();
 		Intent begin = shadowOf(wenda).getNextStartedActivity();
@@ -145,6 +157,44 @@ public class QuizTest {
 			}
 		}
 		return dialog;
+	}
+
+	private static String question(int id, String ask) {
+		return "<questions><question id=\"" + id + "\" dai=\"0\"><ask>" + ask
+				+ "</ask><choice1>甲</choice1><choice2>乙</choice2><choice3>丙</choice3><choice4>丁</choice4></question></questions>";
+	}
+
+	@Test
+	public void nextQuestionTappedBeforeItArrivesIsShownWhenItDoes() throws Exception {
+		settings().edit().putInt("catalog_id", 2).putString("catalog_name", "中国历史")
+				.putString("current_question", question(7, "第一问")).commit();
+		Activity questions = Robolectric.buildActivity(Questions.class).setup().get();
+		TextView content = (TextView) questions.findViewById(R.id.question_content);
+		ListView list = (ListView) questions.findViewById(R.id.list_question);
+		assertEquals("第一问", content.getText().toString());
+
+		// The question server is slow: it answers only when this test says so.
+		server.stop(0);
+		try (ServerSocket port80 = new ServerSocket(80, 50, InetAddress.getLoopbackAddress())) {
+			list.performItemClick(null, 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("正在准备问答题，请稍后", content.getText().toString());
+			assertNull("no choices of the answered question", list.getAdapter());
+
+			try (Socket socket = port80.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				assertTrue(request.readLine().contains("cata_id=2&ids=7-"));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + question(8, "第二问")).getBytes(StandardCharsets.UTF_8));
+			}
+			idleUntil(() -> content.getText().toString().equals("第二问"));
+			assertEquals("第二问", content.getText().toString());
+			assertEquals(4, list.getAdapter().getCount());
+		} finally {
+			server = StubServer.start(80, StubServer.DATA_FILE);
+		}
 	}
 
 	@Test

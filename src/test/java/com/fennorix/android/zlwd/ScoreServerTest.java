@@ -4,6 +4,7 @@ import static com.fennorix.android.zlwd.QuizTest.idleUntil;
 import static com.fennorix.android.zlwd.QuizTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,8 @@ public class ScoreServerTest {
 		settings().edit().putString("result_list", "2026-12-02 10:00:00\t7/10,,,2026-12-01 10:00:00\t4/10,,,").commit();
 		Activity scores = Robolectric.buildActivity(ScoreList.class).setup().get();
 		scores.findViewById(R.id.score_list_total_check).performClick();
+		assertNull("the upload runs off the screen's thread", shadowOf(scores).peekNextStartedActivity());
+		idleUntil(() -> shadowOf(scores).peekNextStartedActivity() != null);
 		Intent ranking = shadowOf(scores).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ranking.getAction());
 		assertEquals("http://m.quizrank.example/zlwd_score.php?action=listtotal&uuid=" + settings().getString("uuid", ""),
