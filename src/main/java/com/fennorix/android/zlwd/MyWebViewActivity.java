@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennorix.android.common.Constants;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -201,11 +202,11 @@ public class MyWebViewActivity extends Activity {
 		}
 
 		public void onDownloadFailed(String url, int errorCode) {
-			Log.d("LOG_TAG_ZLWD", "Download Faild _=> " + url);
+			Log.d(Constants.TAG_LOG, "Download Faild _=> " + url);
 		}
 
 		public void onDownloadFinished(String url) {
-			Log.d("LOG_TAG_ZLWD", "Download Finished => " + url);
+			Log.d(Constants.TAG_LOG, "Download Finished => " + url);
 		}
 
 		/**
@@ -213,13 +214,13 @@ public class MyWebViewActivity extends Activity {
 		 * begins rather than after the timer.
 		 */
 		public void onDownloadStart(String url, String arg1, String arg2, String mimeType, long rawContentLength) {
-			Log.d("LOG_TAG_ZLWD", "onDownloadStart _=> " + url);
+			Log.d(Constants.TAG_LOG, "onDownloadStart _=> " + url);
 			Message msg = mHandler.obtainMessage();
 			mHandler.sendMessage(msg);
 		}
 
 		public void onDownloadSuspended(String url, Message arg1) {
-			Log.d("LOG_TAG_ZLWD", "Download Faild _=> " + url);
+			Log.d(Constants.TAG_LOG, "Download Faild _=> " + url);
 		}
 
 		// 等待约三秒后通知关闭进度对话框
@@ -237,11 +238,11 @@ public class MyWebViewActivity extends Activity {
 
 					i++;
 					sb.append(".");
-					Log.d("LOG_TAG_ZLWD", sb.toString());
+					Log.d(Constants.TAG_LOG, sb.toString());
 					if (i == 3)
 						break;
 				} catch (Throwable e) {
-					Log.d("LOG_TAG_ZLWD", e.toString());
+					Log.d(Constants.TAG_LOG, e.toString());
 					e.printStackTrace();
 				}
 			}

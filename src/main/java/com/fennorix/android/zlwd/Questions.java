@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.fennorix.android.basic.HttpUtility;
+import com.fennorix.android.common.Constants;
 import com.fennorix.android.common.HttpMethod;
 import com.fennorix.android.common.ThreadMsg;
 import com.google.ads.AdRequest;
@@ -229,7 +230,7 @@ public class Questions extends Activity {
 		}
 
 		SharedPreferences settings = getSharedPreferences(
-				"SETTING_AbotZLWD", 0);
+				Constants.SETTING_INFOS, 0);
 		String current_question = settings.getString("current_question", "");
 		if (current_question.length() == 0) {
 			TextView tv = (TextView) findViewById(R.id.question_content);
@@ -314,7 +315,7 @@ public class Questions extends Activity {
 				msg = msg + Integer.toString(q_wrong) + "。";
 
 				SimpleDateFormat dateformat1 = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss");
+						Constants.DATE_TIME_FORMAT);
 				String date_time = dateformat1.format(new Date());
 				
 				SimpleDateFormat dateformat3 = new SimpleDateFormat(
@@ -322,7 +323,7 @@ public class Questions extends Activity {
 				String date_time_id = dateformat3.format(new Date());
 
 				SharedPreferences settings_list = getSharedPreferences(
-						"SETTING_AbotZLWD", 0);
+						Constants.SETTING_INFOS, 0);
 				String result_list = settings_list.getString("result_list", "");
 				result_list = date_time + "\t" + Integer.toString(q_right) + "/10" + ",,," + result_list;
 
@@ -330,7 +331,7 @@ public class Questions extends Activity {
 				paper_detail_list = date_time + "<br>" + date_time_id + "<br><br>" + paper_detail_list;
 				
 				SharedPreferences settings = getSharedPreferences(
-						"SETTING_AbotZLWD", 0);
+						Constants.SETTING_INFOS, 0);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("result_list", result_list);
 
@@ -453,7 +454,7 @@ public class Questions extends Activity {
 
 	private void GetCataIDAndName() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTING_AbotZLWD", 0);
+				Constants.SETTING_INFOS, 0);
 		catalog_id = settings.getInt("catalog_id", -1);
 		catalog_name = settings.getString("catalog_name", "");
 
@@ -500,26 +501,26 @@ public class Questions extends Activity {
 			}
 			hu.set_url(url1);
 
-			Log.d("LOG_TAG_ZLWD", url1);
+			Log.d(Constants.TAG_LOG, url1);
 
 			if (hu.DoHttp()) {
 				if (hu.get_responseCode() == 200) {
-					Log.d("LOG_TAG_ZLWD", hu.get_responseString());
+					Log.d(Constants.TAG_LOG, hu.get_responseString());
 
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_AbotZLWD", 0);
+							Constants.SETTING_INFOS, 0);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("current_question",
 							hu.get_responseString());
 					editor.commit();
 				} else {
-					Log.e("LOG_TAG_ZLWD", hu.get_responseString());
+					Log.e(Constants.TAG_LOG, hu.get_responseString());
 				}
 			} else {
-				Log.e("LOG_TAG_ZLWD", hu.get_responseString());
+				Log.e(Constants.TAG_LOG, hu.get_responseString());
 			}
 		} catch (Exception e) {
-			Log.e("LOG_TAG_ZLWD", e.toString());
+			Log.e(Constants.TAG_LOG, e.toString());
 		}
 	}
 
@@ -532,7 +533,7 @@ public class Questions extends Activity {
 
 		try {
 			SharedPreferences settings = getSharedPreferences(
-					"SETTING_AbotZLWD", 0);
+					Constants.SETTING_INFOS, 0);
 			String current_question = settings.getString("current_question", "");
 			if (current_question.length() == 0) {
 				TextView tv = (TextView) findViewById(R.id.question_content);
@@ -550,12 +551,12 @@ public class Questions extends Activity {
 				if (nodeList.getLength() == 0) {
 
 					SharedPreferences settings_temp = getSharedPreferences(
-							"SETTING_AbotZLWD", 0);
+							Constants.SETTING_INFOS, 0);
 					SharedPreferences.Editor editor_temp = settings_temp.edit();
 					editor_temp.putString("current_question", "");
 					editor_temp.commit();
 
-					Log.e("LOG_TAG_ZLWD", "获取问答题失败，再次尝试！");
+					Log.e(Constants.TAG_LOG, "获取问答题失败，再次尝试！");
 
 					TextView tv = (TextView) findViewById(R.id.question_content);
 					tv.setText("获取问答题失败，请尝试刷新！");
@@ -648,15 +649,15 @@ public class Questions extends Activity {
 					listView.setOnItemClickListener(list_listener);
 
 					SharedPreferences settings_temp = getSharedPreferences(
-							"SETTING_AbotZLWD", 0);
+							Constants.SETTING_INFOS, 0);
 					SharedPreferences.Editor editor_temp = settings_temp.edit();
 					editor_temp.putString("current_question", "");
 					editor_temp.commit();
 				}
 			}
 		} catch (Exception e) {
-			Log.e("LOG_TAG_ZLWD", e.toString());
-			Log.e("LOG_TAG_ZLWD", "分析问答题失败（XML），再次尝试！");
+			Log.e(Constants.TAG_LOG, e.toString());
+			Log.e(Constants.TAG_LOG, "分析问答题失败（XML），再次尝试！");
 
 			TextView tv = (TextView) findViewById(R.id.question_content);
 			tv.setText("分析问答题格式失败，请尝试刷新！");

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennorix.android.basic.HttpUtility;
+import com.fennorix.android.common.Constants;
 import com.fennorix.android.common.HttpMethod;
 
 import java.security.MessageDigest;
@@ -47,12 +48,12 @@ public class ScoreList extends Activity {
 
 
 		//读取历史积分记录和设备标识
-		SharedPreferences settings = getSharedPreferences("SETTING_AbotZLWD", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
 		String result_list = settings.getString("result_list", "");
 		this._uuid = settings.getString("uuid", "");
     	if(this._uuid.length() != 32) {
     		this._uuid = this.GenerateNewUUID2();
-    		SharedPreferences.Editor settings2 = getSharedPreferences("SETTING_AbotZLWD", 0).edit();
+    		SharedPreferences.Editor settings2 = getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
     		settings2.putString("uuid", this._uuid);
     		settings2.commit();
     	}
@@ -183,7 +184,7 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				CheckNickname2();
 			if(!_bFlagSetNickname)
-				Log.e("LOG_TAG_ZLWD", "Not set nick name.");
+				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
 				new Thread() {
 					public void run() {
@@ -206,7 +207,7 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				CheckNickname2();
 			if(!_bFlagSetNickname)
-				Log.e("LOG_TAG_ZLWD", "Not set nick name.");
+				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
 				new Thread() {
 					public void run() {
@@ -262,7 +263,7 @@ public class ScoreList extends Activity {
 				return 2;
 		}
 		else {
-			Log.e("LOG_TAG_ZLWD", hu.get_responseString());
+			Log.e(Constants.TAG_LOG, hu.get_responseString());
 		}
 		return 0;
 	}
@@ -288,12 +289,12 @@ public class ScoreList extends Activity {
 					_bFlagUpdateScore = true;
 			}
 			else {
-				Log.e("LOG_TAG_ZLWD", hu.get_responseString());
+				Log.e(Constants.TAG_LOG, hu.get_responseString());
 			}
 		}
 	}
 	private void CheckNickname2() {
-		SharedPreferences settings = getSharedPreferences("SETTING_AbotZLWD", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
 		String nick_name = settings.getString("nick_name"
 				, "");
 		if(nick_name.length() > 0)
@@ -308,12 +309,12 @@ public class ScoreList extends Activity {
                intent.putExtras(bundle);
 	            this.startActivity(intent);
            } catch(Exception ex) {
-           	Log.e("LOG_TAG_ZLWD", ex.toString());
+           	Log.e(Constants.TAG_LOG, ex.toString());
            }
 		}
 	}
 	private void CheckNickname() {
-		SharedPreferences settings = getSharedPreferences("SETTING_AbotZLWD", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
 		String nick_name = settings.getString("nick_name"
 				, "");
 		if(nick_name.length() > 0)
@@ -326,7 +327,7 @@ public class ScoreList extends Activity {
 		.setView(viewSetNickname)
 		.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				Log.d("LOG_TAG_ZLWD", "personal dialog");
+				Log.d(Constants.TAG_LOG, "personal dialog");
 				//读取昵称设置文本
 				EditText edtTexNickname = (EditText)viewSetNickname.findViewById(R.id.editTextNickname);
 				String strNickname = edtTexNickname.getText().toString();

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.fennorix.android.basic.HttpUtility;
+import com.fennorix.android.common.Constants;
 import com.fennorix.android.common.HttpMethod;
 import com.fennorix.android.common.ThreadMsg;
 
@@ -62,10 +63,10 @@ public class ScorePaihang extends Activity {
       _is_show_total = false;
     }
     
-    SharedPreferences settings = this.getSharedPreferences("SETTING_AbotZLWD",  0);
+    SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  0);
     long text_paihang_log_time = settings.getLong("text_paihang_log_time", 0);
     // refresh the cached rankings at most once a day
-    if( System.currentTimeMillis() - text_paihang_log_time > 86400000 )
+    if( System.currentTimeMillis() - text_paihang_log_time > Constants.UPDATE_SPAN )
     {
       // Both boards are fetched in one background thread so network work stays off the UI thread;
       // the list is drawn from the old cache first and redrawn when this thread reports back.
@@ -76,7 +77,7 @@ public class ScorePaihang extends Activity {
           String strPaihangTotal = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listtotal");
           String strPaihanAverage = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listaverage");
           
-          SharedPreferences.Editor settings = ScorePaihang.this.getSharedPreferences("SETTING_AbotZLWD", 0).edit();
+          SharedPreferences.Editor settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
           // A failed fetch stores an empty string and still stamps the log time, so an empty board
           // stays until the next day's refresh.
           settings.putString("text_paihang_total", strPaihangTotal);
@@ -241,7 +242,7 @@ public class ScorePaihang extends Activity {
    */
   private void SetScorePaihangList()
   {
-    SharedPreferences settings = ScorePaihang.this.getSharedPreferences("SETTING_AbotZLWD",  0);
+    SharedPreferences settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS,  0);
     String strCurrentPaihang = "";
     if( _is_show_total )
     {
@@ -281,7 +282,7 @@ public class ScorePaihang extends Activity {
           }
           catch (Exception e)
           {
-            Log.e("LOG_TAG_ZLWD", e.toString() );
+            Log.e(Constants.TAG_LOG, e.toString() );
           }
         }
       }
@@ -321,7 +322,7 @@ public class ScorePaihang extends Activity {
       }
       else
       {
-        Log.e("LOG_TAG_ZLWD", hu.get_responseString() );
+        Log.e(Constants.TAG_LOG, hu.get_responseString() );
       }
     }
     return s;

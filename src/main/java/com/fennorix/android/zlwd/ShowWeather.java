@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.fennorix.android.common.Constants;
+
 /**
  * Keeps the last GPS fix and a "longitude,latitude" string in millionths of a degree.
  */
@@ -82,7 +84,7 @@ public class ShowWeather extends Activity
           
           // After the int conversion the text has no dots, so this replace leaves it unchanged.
           _LatLong = strMsg.replace(".", "");
-          Log.d("LOG_TAG_ZLWD", strMsg);
+          Log.d(Constants.TAG_LOG, strMsg);
       }
     }
     public void onProviderDisabled(String provider) 
@@ -140,7 +142,7 @@ public class ShowWeather extends Activity
     }
     catch(Exception ex)
     {
-      Log.e("LOG_TAG_ZLWD", ex.toString() );
+      Log.e(Constants.TAG_LOG, ex.toString() );
     }
 
   }

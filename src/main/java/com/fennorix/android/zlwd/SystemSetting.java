@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennorix.android.basic.HttpUtility;
+import com.fennorix.android.common.Constants;
 import com.fennorix.android.common.HttpMethod;
 import com.fennorix.android.common.ThreadMsg;
 
@@ -47,7 +48,7 @@ public class SystemSetting extends Activity {
         public void onClick(View v)
         {
        
-          SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences("SETTING_AbotZLWD", 0).edit();
+          SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
           // Clears only the local score history; leaderboard data and the nickname are kept.
           settings.putString("result_list", "");
           settings.commit(); 
@@ -68,7 +69,7 @@ public class SystemSetting extends Activity {
         }
     });
 
-      SharedPreferences settings = this.getSharedPreferences("SETTING_AbotZLWD",  0);
+      SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  0);
       _uuid = settings.getString("uuid", "");
       // Any stored id that is not 32 characters long, including a missing one, is replaced and
       // saved, so every later server call uses a stable id.
@@ -76,7 +77,7 @@ public class SystemSetting extends Activity {
       {
         _uuid = GenerateNewUUID2();
 
-        SharedPreferences.Editor settings2 = SystemSetting.this.getSharedPreferences("SETTING_AbotZLWD", 0).edit();
+        SharedPreferences.Editor settings2 = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
         settings2.putString("uuid", _uuid);
         settings2.commit();     
       }
@@ -328,7 +329,7 @@ public class SystemSetting extends Activity {
           {
             String strNickname = temp.msg;
 
-            SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences("SETTING_AbotZLWD", 0).edit();
+            SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
             settings.putString("nick_name", strNickname);
             settings.commit();     
 
@@ -400,7 +401,7 @@ public class SystemSetting extends Activity {
       }
       else
       {
-        Log.e("LOG_TAG_ZLWD", hu.get_responseString() );
+        Log.e(Constants.TAG_LOG, hu.get_responseString() );
       }
 
       return i;
