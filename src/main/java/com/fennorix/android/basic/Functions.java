@@ -76,7 +76,7 @@ public class Functions {
 					Node node;
 					String name;
 					String data;
-					String t1 = "";
+					String conditions = "";
 					for (int i=0;i<list.getLength();i++)
 					{
 						node = list.item(i);
@@ -86,13 +86,13 @@ public class Functions {
 						data = node.getAttributes().item(0).getNodeValue();
 						if (!"icon".equals(name))
 						{
-							t1 = t1 + data + "，";
+							conditions = conditions + data + "，";
 						}
 					}
-					// Drops the trailing separator; if only icon children exist, t1 is empty and
+					// Drops the trailing separator; if only icon children exist, conditions is empty and
 					// this throws, which the outer catch turns into "".
-					t1 = t1.substring(0, t1.length()-1);
-					return t1;
+					conditions = conditions.substring(0, conditions.length()-1);
+					return conditions;
 				}
 				else
 				{

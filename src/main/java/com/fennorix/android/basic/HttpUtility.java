@@ -84,14 +84,14 @@ public class HttpUtility
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			ArrayList<BasicHeader> ary = new ArrayList<BasicHeader>();
-			ary.add(new BasicHeader("User-Agent",this._user_agent));
-			ary.add(new BasicHeader("Accept","*/*"));
-			ary.add(new BasicHeader("Referer",this._referer));
+			ArrayList<BasicHeader> headers = new ArrayList<BasicHeader>();
+			headers.add(new BasicHeader("User-Agent",this._user_agent));
+			headers.add(new BasicHeader("Accept","*/*"));
+			headers.add(new BasicHeader("Referer",this._referer));
 			// Advertises gzip and deflate; a compressed body is inflated below before it is read.
-			ary.add(new BasicHeader("Accept-Encoding","x-gzip, gzip, deflate"));
-			ary.add(new BasicHeader("Accept-Charset","gb2312,utf-8,ISO-8859-1;q=0.7,*;q=0.7"));
-			httpParameters.setParameter("http.default-headers", ary);
+			headers.add(new BasicHeader("Accept-Encoding","x-gzip, gzip, deflate"));
+			headers.add(new BasicHeader("Accept-Charset","gb2312,utf-8,ISO-8859-1;q=0.7,*;q=0.7"));
+			httpParameters.setParameter("http.default-headers", headers);
 			// Redirects are not followed so that 301/302 can be seen and the Location header saved
 			// below.
 			httpParameters.setBooleanParameter("http.protocol.handle-redirects", false);
@@ -112,15 +112,15 @@ public class HttpUtility
 				{
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String[] strParams = this._postStr.split("&");
-					String t1;
-					String[] t2;
+					String pair;
+					String[] name_value;
 				    for(int i=0;i<strParams.length;i++)
 				    {
-				    	t1 = strParams[i];
-				    	t2 = t1.split("=");
-				    	if (t2.length == 2)
+				    	pair = strParams[i];
+				    	name_value = pair.split("=");
+				    	if (name_value.length == 2)
 				    	{
-				    		params.add(new BasicNameValuePair(t2[0],t2[1]));
+				    		params.add(new BasicNameValuePair(name_value[0],name_value[1]));
 				    	}
 				    }
 				    HttpEntity httpent = new UrlEncodedFormEntity(params,this._encode);
@@ -144,10 +144,10 @@ public class HttpUtility
 			    // readLine strips line breaks, so a multi-line body is joined into one line.
 			    BufferedReader br = new BufferedReader(new InputStreamReader(is, this._encode));
 			    StringBuffer sb = new StringBuffer();
-			    String temp = null;
-			    while ((temp = br.readLine())!= null)
+			    String line = null;
+			    while ((line = br.readLine())!= null)
 			    {
-			        sb.append(temp);
+			        sb.append(line);
 			    }  
 			    br.close();
 			    // On non-200 statuses the previous response string is kept, so it may belong to an

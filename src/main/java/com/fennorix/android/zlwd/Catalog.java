@@ -72,15 +72,15 @@ public class Catalog extends Activity
 		if (catas.length()>0){
 			String[] cata_list = catas.split(",,");
 			for(String cata_item:cata_list){
-				String[] cata_item2 = cata_item.split("\\|\\|");
-				if (cata_item2.length == 2)
+				String[] cata_fields = cata_item.split("\\|\\|");
+				if (cata_fields.length == 2)
 				{
 					try
 					{
-						adapter.add(cata_item2[1]);
+						adapter.add(cata_fields[1]);
 						// A non-numeric id throws after the name was already added to the adapter,
 						// so that name shows in the list without a mapped id.
-						spinner_list.put(cata_item2[1], Integer.valueOf(cata_item2[0]));
+						spinner_list.put(cata_fields[1], Integer.valueOf(cata_fields[0]));
 					} catch(Exception ex)
 					{
 						Log.e(Constants.TAG_LOG,ex.toString());
@@ -163,9 +163,9 @@ public class Catalog extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(Catalog.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "total");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "total");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});
@@ -177,9 +177,9 @@ public class Catalog extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(Catalog.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "average");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "average");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});

@@ -19,7 +19,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 public class MyWebViewActivity extends Activity {
-	WebView web1 = null;
+	WebView webView = null;
 	ProgressDialog progress_dialog = null;
 	private String _url = "";
 	private AdView adView;
@@ -47,7 +47,7 @@ public class MyWebViewActivity extends Activity {
 		// The banner is added to the layout first and then its ad request is made.
 		adView.loadAd(new AdRequest());
 
-		web1 = (WebView) findViewById(R.id.webView1);
+		webView = (WebView) findViewById(R.id.webView1);
 		_url = "http://m.sample-site.example/soft_zlwd_help.php?from=app&bgcolor=315316";
 		RequestUrl(_url);
 
@@ -59,13 +59,13 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainHistory.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, Wenda.class);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, Wenda.class);
 				// With CLEAR_TOP, if Wenda is already in the back stack, the activities above it
 				// are removed instead of a second copy being stacked. The other menu entries that
 				// set this flag work the same way.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -74,10 +74,10 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainQuestion.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, Questions.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, Questions.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -86,10 +86,10 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainCatalog.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, Catalog.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, Catalog.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -98,10 +98,10 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainSetting.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, SystemSetting.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, SystemSetting.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -110,13 +110,13 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainPaihangTotal.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, ScorePaihang.class);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, ScorePaihang.class);
 				Bundle bundle = new Bundle();
 				// 排行类型：总分排行
 				bundle.putString("SHOW_TYPE", "total");
-				intent2.putExtras(bundle);
-				startActivity(intent2);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 
@@ -125,13 +125,13 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainPaihangAverage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, ScorePaihang.class);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, ScorePaihang.class);
 				Bundle bundle = new Bundle();
 				// 排行类型：平均分排行
 				bundle.putString("SHOW_TYPE", "average");
-				intent2.putExtras(bundle);
-				startActivity(intent2);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 
@@ -140,9 +140,9 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainScoreList.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
-				intent2.setClass(MyWebViewActivity.this, ScoreList.class);
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(MyWebViewActivity.this, ScoreList.class);
+				startActivity(intent);
 			}
 		});
 
@@ -151,12 +151,12 @@ public class MyWebViewActivity extends Activity {
 		tvMenuMainHelp.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
+				Intent intent = new Intent();
 				// This entry targets this same activity, so tapping it reopens the help page and
 				// loads it again.
-				intent2.setClass(MyWebViewActivity.this, MyWebViewActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				intent.setClass(MyWebViewActivity.this, MyWebViewActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 	}
@@ -185,9 +185,9 @@ public class MyWebViewActivity extends Activity {
 		progress_dialog.setCancelable(true);
 		progress_dialog.show();
 
-		web1.loadUrl(strUrl);
+		webView.loadUrl(strUrl);
 		WebDownloadListener dlUtil = new WebDownloadListener(MyWebViewActivity.this);
-		web1.setDownloadListener(dlUtil);
+		webView.setDownloadListener(dlUtil);
 		// Each call starts a new timer thread. If two calls overlap, the first thread to finish
 		// hides the dialog for both.
 		Thread thread = new Thread(dlUtil);

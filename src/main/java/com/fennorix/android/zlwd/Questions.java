@@ -207,10 +207,10 @@ public class Questions extends Activity {
 		{
 				public void onClick(View v)
 				{
-					Intent intent_history = new Intent();
-					intent_history.setClass(Questions.this, MyWebViewActivity.class);
-					intent_history.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent_history);
+					Intent intent = new Intent();
+					intent.setClass(Questions.this, MyWebViewActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				}
 		});
 	}
@@ -314,13 +314,13 @@ public class Questions extends Activity {
 						+ Integer.toString(q_right) + "错误";
 				msg = msg + Integer.toString(q_wrong) + "。";
 
-				SimpleDateFormat dateformat1 = new SimpleDateFormat(
+				SimpleDateFormat dateformat = new SimpleDateFormat(
 						Constants.DATE_TIME_FORMAT);
-				String date_time = dateformat1.format(new Date());
+				String date_time = dateformat.format(new Date());
 				
-				SimpleDateFormat dateformat3 = new SimpleDateFormat(
+				SimpleDateFormat dateformat_id = new SimpleDateFormat(
 				"yyyyMMddHHmmss");
-				String date_time_id = dateformat3.format(new Date());
+				String date_time_id = dateformat_id.format(new Date());
 
 				SharedPreferences settings_list = getSharedPreferences(
 						Constants.SETTING_INFOS, 0);
@@ -348,15 +348,15 @@ public class Questions extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										Intent intent1 = new Intent();
-										intent1.setClass(Questions.this,
+										Intent intent = new Intent();
+										intent.setClass(Questions.this,
 												PaperDetail.class);
 										Bundle bundle_temp = new Bundle();
 										bundle_temp.putString(
 												"PAPER_DETAIL",
 												_paper_detail);
-										intent1.putExtras(bundle_temp);
-										startActivity(intent1);
+										intent.putExtras(bundle_temp);
+										startActivity(intent);
 									}
 								})
 						.setNegativeButton("重新开始", tryAgain)
@@ -465,10 +465,10 @@ public class Questions extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Intent intent2 = new Intent();
-									intent2.setClass(Questions.this,
+									Intent intent = new Intent();
+									intent.setClass(Questions.this,
 											Catalog.class);
-									startActivity(intent2);
+									startActivity(intent);
 								}
 							}).create().show();
 		}
@@ -494,14 +494,14 @@ public class Questions extends Activity {
 			HttpUtility hu = HttpUtility.GetInstance();
 			hu.set_method(HttpMethod.GET);
 			hu.set_encode("UTF-8");
-			String url1 = "http://m.quiz.example/api_zlwd_question.php?cata_id="
+			String url = "http://m.quiz.example/api_zlwd_question.php?cata_id="
 					+ Integer.toString(catalog_id);
 			if (id_list.length() > 0) {
-				url1 = url1 + "&ids=" + id_list;
+				url = url + "&ids=" + id_list;
 			}
-			hu.set_url(url1);
+			hu.set_url(url);
 
-			Log.d(Constants.TAG_LOG, url1);
+			Log.d(Constants.TAG_LOG, url);
 
 			if (hu.DoHttp()) {
 				if (hu.get_responseCode() == 200) {
@@ -565,9 +565,9 @@ public class Questions extends Activity {
 					String id = item.getAttributes().getNamedItem("id")
 							.getNodeValue();
 					q_id_list = q_id_list + id + "-";
-					String strItem_temp = item.getAttributes()
+					String strDai = item.getAttributes()
 							.getNamedItem("dai").getNodeValue();
-					q_dai = Integer.parseInt(strItem_temp);
+					q_dai = Integer.parseInt(strDai);
 					for (int j = 0; j < item.getChildNodes().getLength(); j++) {
 						Node cNode = item.getChildNodes().item(j);
 						if (cNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -52,10 +52,10 @@ public class ScoreList extends Activity {
 		String result_list = settings.getString("result_list", "");
 		this._uuid = settings.getString("uuid", "");
     	if(this._uuid.length() != 32) {
-    		this._uuid = this.GenerateNewUUID2();
-    		SharedPreferences.Editor settings2 = getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
-    		settings2.putString("uuid", this._uuid);
-    		settings2.commit();
+    		this._uuid = this.GenerateRandomUUID();
+    		SharedPreferences.Editor editor = getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+    		editor.putString("uuid", this._uuid);
+    		editor.commit();
     	}
 		String nick_name = settings.getString("nick_name"
 				, "");
@@ -139,9 +139,9 @@ public class ScoreList extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(ScoreList.this, ScorePaihang.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("SHOW_TYPE", "total");
-				intent.putExtras(bundle2);
+				Bundle bundle = new Bundle();
+				bundle.putString("SHOW_TYPE", "total");
+				intent.putExtras(bundle);
 				ScoreList.this.startActivity(intent);
 			}
 		});
@@ -151,9 +151,9 @@ public class ScoreList extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(ScoreList.this, ScorePaihang.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("SHOW_TYPE", "average");
-				intent.putExtras(bundle2);
+				Bundle bundle = new Bundle();
+				bundle.putString("SHOW_TYPE", "average");
+				intent.putExtras(bundle);
 				ScoreList.this.startActivity(intent);
 			}
 		});
@@ -182,7 +182,7 @@ public class ScoreList extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(!_bFlagSetNickname)
-				CheckNickname2();
+				CheckNicknameOrOpenSetting();
 			if(!_bFlagSetNickname)
 				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
@@ -205,7 +205,7 @@ public class ScoreList extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(!_bFlagSetNickname)
-				CheckNickname2();
+				CheckNicknameOrOpenSetting();
 			if(!_bFlagSetNickname)
 				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
@@ -246,7 +246,7 @@ public class ScoreList extends Activity {
 		Log.d("debug", "uuid=" + new_uuid);
 		return this.md5(new_uuid);
 	}
-	private String GenerateNewUUID2() {
+	private String GenerateRandomUUID() {
 		UUID uuid = UUID.randomUUID();
 		String guid = uuid.toString().replace("-", "").toUpperCase();
 		return this.md5(guid);
@@ -293,7 +293,7 @@ public class ScoreList extends Activity {
 			}
 		}
 	}
-	private void CheckNickname2() {
+	private void CheckNicknameOrOpenSetting() {
 		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
 		String nick_name = settings.getString("nick_name"
 				, "");
@@ -371,14 +371,14 @@ public class ScoreList extends Activity {
 		if(str == null)
 			return "";
 
-		byte[] digesta = null;
+		byte[] digest = null;
 		try {
-			MessageDigest alga = MessageDigest.getInstance("MD5");
-			alga.update(str.getBytes());
-			digesta = alga.digest();
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(str.getBytes());
+			digest = messageDigest.digest();
 			StringBuffer buf = new StringBuffer("");    
-			for (int offset = 0; offset < digesta.length; offset++) {    
-				int i = digesta[offset];    
+			for (int offset = 0; offset < digest.length; offset++) {    
+				int i = digest[offset];    
 				if (i < 0)    
 					i += 256;    
 				if (i < 16)    

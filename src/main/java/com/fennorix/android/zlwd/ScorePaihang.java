@@ -75,13 +75,13 @@ public class ScorePaihang extends Activity {
         public void run()
         {
           String strPaihangTotal = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listtotal");
-          String strPaihanAverage = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listaverage");
+          String strPaihangAverage = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listaverage");
           
           SharedPreferences.Editor settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
           // A failed fetch stores an empty string and still stamps the log time, so an empty board
           // stays until the next day's refresh.
           settings.putString("text_paihang_total", strPaihangTotal);
-          settings.putString("text_paihang_average", strPaihanAverage);
+          settings.putString("text_paihang_average", strPaihangAverage);
           settings.putLong("text_paihang_log_time", System.currentTimeMillis());
           settings.commit();
           
@@ -261,13 +261,13 @@ public class ScorePaihang extends Activity {
       int iSeq = 0;
 
       // entries are separated by "<br><br>", nickname and score by "<br>"
-      String[] cata_list = strCurrentPaihang.split("<br><br>");
-      for( String cata_item : cata_list )
+      String[] entry_list = strCurrentPaihang.split("<br><br>");
+      for( String entry_item : entry_list )
       {
-        String[] cata_item2 = cata_item.split("<br>");
+        String[] entry_fields = entry_item.split("<br>");
         // Only entries that split into exactly a name and a score are shown; the rank counter
         // advances only for those, so skipped entries leave no gap in the numbering.
-        if( cata_item2.length == 2 ) 
+        if( entry_fields.length == 2 ) 
         {
           iSeq++;
           try
@@ -275,9 +275,9 @@ public class ScorePaihang extends Activity {
             Map<String, Object> map = new HashMap<String, Object>();
             // Example: the third valid entry "bob<br>120" becomes the title "3、bob" with score
             // "120".
-            String strTitle = String.valueOf(iSeq) + "、" + cata_item2[0];
+            String strTitle = String.valueOf(iSeq) + "、" + entry_fields[0];
             map.put("list_item_nickname", strTitle);
-            map.put("list_item_score", cata_item2[1]);
+            map.put("list_item_score", entry_fields[1]);
             list.add(map);
           }
           catch (Exception e)

@@ -133,11 +133,11 @@ public class ShowWeather extends Activity
       set_latitude(location.getLatitude());
       set_longitude(location.getLongitude());
       set_altitude(location.getAltitude());
-      String strMsg22 = Integer.toString((int) (get_longitude() * Math.pow(10, 6))) + ",";
-      strMsg22 += Integer.toString((int) (get_latitude() * Math.pow(10, 6)));
+      String strLatLong = Integer.toString((int) (get_longitude() * Math.pow(10, 6))) + ",";
+      strLatLong += Integer.toString((int) (get_latitude() * Math.pow(10, 6)));
       
-      strMsg22 = strMsg22.replace(".", "");
-      _LatLong = strMsg22;
+      strLatLong = strLatLong.replace(".", "");
+      _LatLong = strLatLong;
 
     }
     catch(Exception ex)

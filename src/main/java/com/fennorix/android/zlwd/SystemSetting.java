@@ -75,11 +75,11 @@ public class SystemSetting extends Activity {
       // saved, so every later server call uses a stable id.
       if( _uuid.length() != 32 )
       {
-        _uuid = GenerateNewUUID2();
+        _uuid = GenerateRandomUUID();
 
-        SharedPreferences.Editor settings2 = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
-        settings2.putString("uuid", _uuid);
-        settings2.commit();     
+        SharedPreferences.Editor editor = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+        editor.putString("uuid", _uuid);
+        editor.commit();     
       }
 
       String nick_name = settings.getString("nick_name", "");
@@ -183,7 +183,7 @@ public class SystemSetting extends Activity {
    * Hashes a random UUID with MD5, giving 32 lowercase hex characters, which matches the length
    * check in onCreate.
    */
-  private String GenerateNewUUID2()
+  private String GenerateRandomUUID()
   {
     UUID uuid = UUID.randomUUID();
     String guid = uuid.toString().replace("-", "").toUpperCase(); 
