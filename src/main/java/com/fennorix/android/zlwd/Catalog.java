@@ -35,7 +35,7 @@ public class Catalog extends Activity
 		String catalog_name = spinner.getSelectedItem().toString();
 		// Throws if the selected name is missing from the map; names are the map keys, so
 		// duplicate names keep only the last id.
-		int catalog_id = Integer.valueOf(spinner_list.get(catalog_name));
+		int catalog_id = spinner_list.get(catalog_name);
 		// Saving only on a real change keeps the current question when the spinner fires with the
 		// stored selection.
 		if (_catalog_id != catalog_id)

@@ -275,7 +275,7 @@ public class Questions extends Activity {
 			}
 
 			if (q_total == 10) {
-				int answer = Integer.valueOf(position);
+				int answer = position;
 				String msg = "";
 				if (answer == q_dai) {
 					q_right = q_right + 1;
@@ -330,9 +330,7 @@ public class Questions extends Activity {
 				String paper_detail_list = settings_list.getString("paper_detail_list", "");
 				paper_detail_list = date_time + "<br>" + date_time_id + "<br><br>" + paper_detail_list;
 				
-				SharedPreferences settings = getSharedPreferences(
-						Constants.SETTING_INFOS, 0);
-				SharedPreferences.Editor editor = settings.edit();
+				SharedPreferences.Editor editor = settings_list.edit();
 				editor.putString("result_list", result_list);
 
 				_paper_detail = "答题记录ID：" + date_time + "<br><br>" + _paper_detail;
@@ -362,7 +360,7 @@ public class Questions extends Activity {
 						.setNegativeButton("重新开始", tryAgain)
 						.create().show();
 			} else {
-				int answer = Integer.valueOf(position);
+				int answer = position;
 				if (answer == q_dai) {
 					q_right = q_right + 1;
 					AddItemRecord(true);
@@ -477,8 +475,7 @@ public class Questions extends Activity {
 	private void AddItemRecord(boolean bIsRight) {
 		TextView tvQuestion = (TextView) findViewById(R.id.question_content);
 
-		String strTemp = String.valueOf(q_total);
-		_paper_detail = _paper_detail + strTemp + "、" + tvQuestion.getText();
+		_paper_detail = _paper_detail + String.valueOf(q_total) + "、" + tvQuestion.getText();
 		_paper_detail = _paper_detail + "<br>";
 		_paper_detail = _paper_detail + "答案：" + q_choice;
 		if (bIsRight) {
@@ -550,11 +547,9 @@ public class Questions extends Activity {
 				NodeList nodeList = doc.getElementsByTagName("question");
 				if (nodeList.getLength() == 0) {
 
-					SharedPreferences settings_temp = getSharedPreferences(
-							Constants.SETTING_INFOS, 0);
-					SharedPreferences.Editor editor_temp = settings_temp.edit();
-					editor_temp.putString("current_question", "");
-					editor_temp.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("current_question", "");
+					editor.commit();
 
 					Log.e(Constants.TAG_LOG, "获取问答题失败，再次尝试！");
 
@@ -648,11 +643,9 @@ public class Questions extends Activity {
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(list_listener);
 
-					SharedPreferences settings_temp = getSharedPreferences(
-							Constants.SETTING_INFOS, 0);
-					SharedPreferences.Editor editor_temp = settings_temp.edit();
-					editor_temp.putString("current_question", "");
-					editor_temp.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("current_question", "");
+					editor.commit();
 				}
 			}
 		} catch (Exception e) {

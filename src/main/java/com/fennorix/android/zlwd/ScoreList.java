@@ -29,7 +29,7 @@ import java.util.UUID;
 public class ScoreList extends Activity {
 	private String _uuid = "";
 	private int _nTotalScore = 0;
-	private float _fAverage = (float)0;
+	private float _fAverage = 0;
 	private boolean _bFlagSetNickname = false;
 	private boolean _bFlagUpdateScore = false;
 	private Button score_list_total_check;
@@ -80,7 +80,7 @@ public class ScoreList extends Activity {
 		TextView score_text_total = (TextView) this.findViewById(R.id.score_text_total);
 		score_text_total.setText("总结分" + String.valueOf(this._nTotalScore) + "。");
 		
-		this._fAverage = nCount > 0 ? (float)this._nTotalScore / (float)nCount : (float)0;
+		this._fAverage = nCount > 0 ? (float)this._nTotalScore / nCount : 0;
 		DecimalFormat decimal=new DecimalFormat("#.###");
 		String strAverage = decimal.format(this._fAverage);
 		TextView score_text_average = (TextView) this.findViewById(R.id.score_text_average);
@@ -273,8 +273,7 @@ public class ScoreList extends Activity {
 			hu.set_method(HttpMethod.GET);
 			hu.set_encode("UTF-8");
 			
-			Float fAverage = new Float(_fAverage * 100);
-			int nAverage = fAverage.intValue();
+			int nAverage = (int) (_fAverage * 100);
 			String strValid = _uuid + "," + String.valueOf(_nTotalScore) + ","
 					+ String.valueOf(nAverage) + ","
 					+ ",";

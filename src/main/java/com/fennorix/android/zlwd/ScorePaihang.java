@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -291,10 +290,6 @@ public class ScorePaihang extends Activity {
       ListView listView = (ListView)ScorePaihang.this.findViewById(R.id.list_paihang);
       listView.setAdapter(adapter);
       listView.setCacheColorHint(0);
-      
-      DisplayMetrics dm = new DisplayMetrics();
-      getWindowManager().getDefaultDisplay().getMetrics(dm);
-      int widthPixels = dm.widthPixels;
     }      
   }
   
