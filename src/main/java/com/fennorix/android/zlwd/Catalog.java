@@ -40,7 +40,7 @@ public class Catalog extends Activity
 		// stored selection.
 		if (_catalog_id != catalog_id)
 		{
-			SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.putInt("catalog_id", catalog_id);
 	    	editor.putString("catalog_name", catalog_name);
@@ -64,7 +64,7 @@ public class Catalog extends Activity
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
         _catalog_id = settings.getInt("catalog_id", -1);
 		// Stored as "id||name" entries separated by ",,", for example "1||History,,2||Science";
 		// malformed entries are skipped.

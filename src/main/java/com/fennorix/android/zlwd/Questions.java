@@ -230,7 +230,7 @@ public class Questions extends Activity {
 		}
 
 		SharedPreferences settings = getSharedPreferences(
-				Constants.SETTING_INFOS, 0);
+				Constants.SETTING_INFOS, MODE_PRIVATE);
 		String current_question = settings.getString("current_question", "");
 		if (current_question.length() == 0) {
 			TextView tv = (TextView) findViewById(R.id.question_content);
@@ -323,7 +323,7 @@ public class Questions extends Activity {
 				String date_time_id = dateformat_id.format(new Date());
 
 				SharedPreferences settings_list = getSharedPreferences(
-						Constants.SETTING_INFOS, 0);
+						Constants.SETTING_INFOS, MODE_PRIVATE);
 				String result_list = settings_list.getString("result_list", "");
 				result_list = date_time + "\t" + Integer.toString(q_right) + "/10" + ",,," + result_list;
 
@@ -452,7 +452,7 @@ public class Questions extends Activity {
 
 	private void GetCataIDAndName() {
 		SharedPreferences settings = getSharedPreferences(
-				Constants.SETTING_INFOS, 0);
+				Constants.SETTING_INFOS, MODE_PRIVATE);
 		catalog_id = settings.getInt("catalog_id", -1);
 		catalog_name = settings.getString("catalog_name", "");
 
@@ -505,7 +505,7 @@ public class Questions extends Activity {
 					Log.d(Constants.TAG_LOG, hu.get_responseString());
 
 					SharedPreferences settings = getSharedPreferences(
-							Constants.SETTING_INFOS, 0);
+							Constants.SETTING_INFOS, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("current_question",
 							hu.get_responseString());
@@ -530,7 +530,7 @@ public class Questions extends Activity {
 
 		try {
 			SharedPreferences settings = getSharedPreferences(
-					Constants.SETTING_INFOS, 0);
+					Constants.SETTING_INFOS, MODE_PRIVATE);
 			String current_question = settings.getString("current_question", "");
 			if (current_question.length() == 0) {
 				TextView tv = (TextView) findViewById(R.id.question_content);

@@ -48,12 +48,12 @@ public class ScoreList extends Activity {
 
 
 		//读取历史积分记录和设备标识
-		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 		String result_list = settings.getString("result_list", "");
 		this._uuid = settings.getString("uuid", "");
     	if(this._uuid.length() != 32) {
     		this._uuid = this.GenerateRandomUUID();
-    		SharedPreferences.Editor editor = getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+    		SharedPreferences.Editor editor = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
     		editor.putString("uuid", this._uuid);
     		editor.commit();
     	}
@@ -293,7 +293,7 @@ public class ScoreList extends Activity {
 		}
 	}
 	private void CheckNicknameOrOpenSetting() {
-		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 		String nick_name = settings.getString("nick_name"
 				, "");
 		if(nick_name.length() > 0)
@@ -313,7 +313,7 @@ public class ScoreList extends Activity {
 		}
 	}
 	private void CheckNickname() {
-		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 		String nick_name = settings.getString("nick_name"
 				, "");
 		if(nick_name.length() > 0)

@@ -62,7 +62,7 @@ public class ScorePaihang extends Activity {
       _is_show_total = false;
     }
     
-    SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  0);
+    SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  MODE_PRIVATE);
     long text_paihang_log_time = settings.getLong("text_paihang_log_time", 0);
     // refresh the cached rankings at most once a day
     if( System.currentTimeMillis() - text_paihang_log_time > Constants.UPDATE_SPAN )
@@ -76,7 +76,7 @@ public class ScorePaihang extends Activity {
           String strPaihangTotal = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listtotal");
           String strPaihangAverage = GetPaihangByHttp("http://m.scoreboard.example/api_zlwd_score.php?action=listaverage");
           
-          SharedPreferences.Editor settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+          SharedPreferences.Editor settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
           // A failed fetch stores an empty string and still stamps the log time, so an empty board
           // stays until the next day's refresh.
           settings.putString("text_paihang_total", strPaihangTotal);
@@ -241,7 +241,7 @@ public class ScorePaihang extends Activity {
    */
   private void SetScorePaihangList()
   {
-    SharedPreferences settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS,  0);
+    SharedPreferences settings = ScorePaihang.this.getSharedPreferences(Constants.SETTING_INFOS,  MODE_PRIVATE);
     String strCurrentPaihang = "";
     if( _is_show_total )
     {

@@ -48,7 +48,7 @@ public class SystemSetting extends Activity {
         public void onClick(View v)
         {
        
-          SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+          SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
           // Clears only the local score history; leaderboard data and the nickname are kept.
           settings.putString("result_list", "");
           settings.commit(); 
@@ -69,7 +69,7 @@ public class SystemSetting extends Activity {
         }
     });
 
-      SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  0);
+      SharedPreferences settings = this.getSharedPreferences(Constants.SETTING_INFOS,  MODE_PRIVATE);
       _uuid = settings.getString("uuid", "");
       // Any stored id that is not 32 characters long, including a missing one, is replaced and
       // saved, so every later server call uses a stable id.
@@ -77,7 +77,7 @@ public class SystemSetting extends Activity {
       {
         _uuid = GenerateRandomUUID();
 
-        SharedPreferences.Editor editor = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+        SharedPreferences.Editor editor = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
         editor.putString("uuid", _uuid);
         editor.commit();     
       }
@@ -329,7 +329,7 @@ public class SystemSetting extends Activity {
           {
             String strNickname = temp.msg;
 
-            SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+            SharedPreferences.Editor settings = SystemSetting.this.getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
             settings.putString("nick_name", strNickname);
             settings.commit();     
 

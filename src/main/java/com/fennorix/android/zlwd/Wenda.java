@@ -38,7 +38,7 @@ public class Wenda extends Activity
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 			Intent intent = new Intent();
 			intent.setClass(Wenda.this, PaperDetail.class);
 			Bundle bundle = new Bundle();
@@ -67,7 +67,7 @@ public class Wenda extends Activity
         listView = (ListView) findViewById(R.id.list_history);
         listView.setOnItemClickListener(list_listener);
 
-        SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
         long catalogs_log_time = settings.getLong("catalogs_log_time", 0);
         if (System.currentTimeMillis() - catalogs_log_time > Constants.UPDATE_SPAN)
         {
@@ -201,7 +201,7 @@ public class Wenda extends Activity
 	 */
 	private void SetHistoryList()
 	{
-		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE);
 		String paper_detail_list = settings.getString("paper_detail_list", "");
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		_paper_ids.clear();
@@ -233,7 +233,7 @@ public class Wenda extends Activity
 		hu.set_url("http://m.quiz.example/api_zlwd_catalog.php");
 		if (hu.DoHttp() && hu.get_responseCode() == 200)
 		{
-			SharedPreferences.Editor editor = getSharedPreferences(Constants.SETTING_INFOS, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(Constants.SETTING_INFOS, MODE_PRIVATE).edit();
 			editor.putString("catalogs", hu.get_responseString());
 			editor.putLong("catalogs_log_time", System.currentTimeMillis());
 			editor.commit();
