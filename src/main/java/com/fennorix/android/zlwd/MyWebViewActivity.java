@@ -213,7 +213,7 @@ public class MyWebViewActivity extends Activity {
 		 * A download start also sends the hide message, so the dialog closes as soon as a download
 		 * begins rather than after the timer.
 		 */
-		public void onDownloadStart(String url, String arg1, String arg2, String mimeType, long rawContentLength) {
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long rawContentLength) {
 			Log.d(Constants.TAG_LOG, "onDownloadStart _=> " + url);
 			Message msg = mHandler.obtainMessage();
 			mHandler.sendMessage(msg);

@@ -88,9 +88,9 @@ public class PaperDetail extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(PaperDetail.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "total");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "total");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});
@@ -102,9 +102,9 @@ public class PaperDetail extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(PaperDetail.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "average");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "average");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});

@@ -349,11 +349,11 @@ public class Questions extends Activity {
 										Intent intent = new Intent();
 										intent.setClass(Questions.this,
 												PaperDetail.class);
-										Bundle bundle_temp = new Bundle();
-										bundle_temp.putString(
+										Bundle bundle = new Bundle();
+										bundle.putString(
 												"PAPER_DETAIL",
 												_paper_detail);
-										intent.putExtras(bundle_temp);
+										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								})

@@ -143,9 +143,9 @@ public class Wenda extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(Wenda.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "total");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "total");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});
@@ -157,9 +157,9 @@ public class Wenda extends Activity
     		 {
     			 Intent intent = new Intent();
     			 intent.setClass(Wenda.this, ScorePaihang.class);
-				 Bundle bunde_a = new Bundle();
-				 bunde_a.putString("SHOW_TYPE", "average");
-				 intent.putExtras(bunde_a);
+				 Bundle bundle = new Bundle();
+				 bundle.putString("SHOW_TYPE", "average");
+				 intent.putExtras(bundle);
 				 startActivity(intent);
     		 }
     	});
@@ -207,13 +207,13 @@ public class Wenda extends Activity
 		_paper_ids.clear();
 		for (String paper_item : paper_detail_list.split("<br><br>"))
 		{
-			String[] paper_item2 = paper_item.split("<br>");
-			if (paper_item2.length == 2)
+			String[] paper_fields = paper_item.split("<br>");
+			if (paper_fields.length == 2)
 			{
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("list_item_title", paper_item2[0]);
+				map.put("list_item_title", paper_fields[0]);
 				list.add(map);
-				_paper_ids.add(paper_item2[1]);
+				_paper_ids.add(paper_fields[1]);
 			}
 		}
 		SimpleAdapter adapter = new SimpleAdapter(Wenda.this, list, R.layout.list_item,
