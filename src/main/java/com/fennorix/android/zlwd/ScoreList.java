@@ -186,19 +186,7 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
-				new Thread() {
-					public void run() {
-						UpdateScore();
-						runOnUiThread(new Runnable() {
-							public void run() {
-								String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listtotal&uuid=" + _uuid;
-					            Uri uri = Uri.parse(strUrl);
-					            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					            startActivity(intent);
-							}
-						});
-					}
-				}.start();
+				UpdateScoreAndOpen("http://m.quizrank.example/zlwd_score.php?action=listtotal&uuid=" + _uuid);
 			}
         }};
 	private View.OnClickListener btnCheckAverageScoreList = new View.OnClickListener() {
@@ -209,21 +197,26 @@ public class ScoreList extends Activity {
 			if(!_bFlagSetNickname)
 				Log.e(Constants.TAG_LOG, "Not set nick name.");
 			else {
-				new Thread() {
-					public void run() {
-						UpdateScore();
-						runOnUiThread(new Runnable() {
-							public void run() {
-								String strUrl = "http://m.quizrank.example/zlwd_score.php?action=listaverage&uuid=" + _uuid;
-					            Uri uri = Uri.parse(strUrl);
-					            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					            startActivity(intent);
-							}
-						});
-					}
-				}.start();
+				UpdateScoreAndOpen("http://m.quizrank.example/zlwd_score.php?action=listaverage&uuid=" + _uuid);
 			}
         }};
+	/**
+	 * Uploads the scores off the UI thread, then opens the ranking page, so the page shows them.
+	 */
+	private void UpdateScoreAndOpen(final String strUrl) {
+		new Thread() {
+			public void run() {
+				UpdateScore();
+				runOnUiThread(new Runnable() {
+					public void run() {
+			            Uri uri = Uri.parse(strUrl);
+			            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			            startActivity(intent);
+					}
+				});
+			}
+		}.start();
+	}
 	private String GenerateNewUUID() {
 		// 唯一设备ID：
 		// GSM手机的IMEI和CDMA手机的ESN.
